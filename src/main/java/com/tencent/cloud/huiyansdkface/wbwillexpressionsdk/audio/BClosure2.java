@@ -1,0 +1,29 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
+
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+/**
+ * Completion callback for the player: it notifies the listener first, then releases the player.
+ */
+public final class BClosure2 implements MediaPlayer.OnCompletionListener {
+
+
+    final WbAudioPlayer audioPlayer;
+
+    final WbAudioPlayer.PlayerListener listener;
+
+
+    public BClosure2(WbAudioPlayer audioPlayer, WbAudioPlayer.PlayerListener listener) {
+        this.audioPlayer = audioPlayer;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        WLogger.d(WbAudioPlayer.TAG, "audioInfoPlayer play end!");
+        listener.onFinish();
+        audioPlayer.stopPlay();
+    }
+}

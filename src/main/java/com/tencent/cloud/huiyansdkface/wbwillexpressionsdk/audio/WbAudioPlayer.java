@@ -1,0 +1,43 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
+
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+public final class WbAudioPlayer {
+    static final String TAG = "WbAudioPlayer";
+
+    public MediaPlayer player;
+
+
+    /**
+     * Stops and releases the player, then clears it, so repeated calls do nothing. If stop throws,
+     * release is skipped and the field stays set.
+     */
+    public final void stopPlay() {
+        if (player != null) {
+            WLogger.d(TAG, "stopPlay");
+            try {
+                player.stop();
+                player.release();
+                player = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public interface PlayerListener {
+        void onProgress(int percent);
+
+        void onFinish();
+
+        void onError(String action, String module);
+
+        void onInfo(String action, String argument);
+
+        void onStop();
+    }
+
+}
