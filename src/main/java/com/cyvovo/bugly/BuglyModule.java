@@ -53,6 +53,7 @@ public class BuglyModule extends UniModule {
     /**
      * 设置自定义升级弹窗布局
      */
+    @UniJSMethod(uiThread = true)
     public void setting() {
         Beta.upgradeDialogLayoutId = R.layout.upgrade_dialog;
         Log.e(TAG, "setting====");

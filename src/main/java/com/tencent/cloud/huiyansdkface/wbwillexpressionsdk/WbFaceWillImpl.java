@@ -162,14 +162,14 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String encryKey = WbCloudNetSecurityManger.encryptAESKey(key, "willLogin:");
         WLogger.d("WbFaceWillImpl", "start login request");
         LoginRequest.requestExec(WeOkHttpProvider.getWeOkHttp(), url, orderNoTime, key,
-                encryKey, new WeReq.Callback() {
+                encryKey, new WeReq.Callback<LoginRequest.LoginResponse>() {
                     @Override
                     public void onStart(WeReq<?> req) {
 
                     }
 
                     @Override
-                    public void onSuccess(WeReq<?> req, Object baseResponse) {
+                    public void onSuccess(WeReq<?> req, LoginRequest.LoginResponse baseResponse) {
                         LoginRequest.LoginResponse loginResponse = (LoginRequest.LoginResponse) baseResponse;
                         WLogger.d("WbFaceWillImpl", "will login onSuccess");
                         // Every rejection below uses code 21200 in the login server domain, except
@@ -289,7 +289,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         // Each frame is stamped with its arrival time, because the recorder processes frames later
         // on its own executor.
         long currentTimeMillis = System.currentTimeMillis();
-        recorder.executor.submit(new CClosure4(recorder, bytes, currentTimeMillis));
+        recorder.videoExecutor.submit(new CClosure4(recorder, bytes, currentTimeMillis));
     }
 
     @Override
@@ -330,7 +330,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         WLogger.d("WbFaceWillImpl", "getWillResRequest");
         final String key = WbCloudNetSecurityManger.generateAESKey();
         final String encryKey = WbCloudNetSecurityManger.encryptAESKey(key, "GetFaceWillRes:");
-        GetFaceWillRes.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryKey, new BaseCallback() {
+        GetFaceWillRes.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryKey, new BaseCallback<GetFaceWillRes.GetFaceWillResResponse>() {
             @Override
             public void onFailed(WeReq<?> weReq, WeReq.ErrType errType, int i, String s, IOException e) {
                 WLogger.e("WbFaceWillImpl", "GetWillRes Failed:" + errType + "," + i + "," + s);
@@ -342,7 +342,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             }
 
             @Override
-            public void onSuccess(WeReq<?> weReq, Object o) {
+            public void onSuccess(WeReq<?> weReq, GetFaceWillRes.GetFaceWillResResponse o) {
                 GetFaceWillRes.GetFaceWillResResponse baseResponse = (GetFaceWillRes.GetFaceWillResResponse) o;
                 WLogger.d("WbFaceWillImpl", "GetWillRes onSuccess");
                 if (baseResponse == null) {
@@ -429,7 +429,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String key = WbCloudNetSecurityManger.generateAESKey();
         final String encryKey = WbCloudNetSecurityManger.encryptAESKey(key, "GetFaceWillAsrResult:");
         GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), "/api/grade/willFacecompareEn", key, encryKey,
-                orderNo, bestImg, video, livenessId, sign, nonce, flashReq, gradeCompareType, new BaseCallback() {
+                orderNo, bestImg, video, livenessId, sign, nonce, flashReq, gradeCompareType, new BaseCallback<GetWillFaceCompareResult.GetWillFaceResultResponse>() {
 
                     @Override
                     public void onFailed(WeReq<?> weReq, WeReq.ErrType errType, int i, String s, IOException e) {
@@ -449,7 +449,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     }
 
                     @Override
-                    public void onSuccess(WeReq<?> weReq, Object o) {
+                    public void onSuccess(WeReq<?> weReq, GetWillFaceCompareResult.GetWillFaceResultResponse o) {
                         GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) o;
                         WLogger.d("WbFaceWillImpl", "GetWillFaceCompareResult success");
                         // A null response returns without calling the callback, so the caller is

@@ -41,10 +41,10 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeDetector;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbAudioPlayer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVideoAudioRecorder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVolumeControlTools;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.AudioLevelListener;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.AudioRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.EncodeConfig;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.VideoEncoder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.AudioLevelListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.AudioBuffer;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.EncodeConfig;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.VideoEncoder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
 
@@ -352,40 +352,40 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         // still 0.
         WbVolumeControlTools.setVolume(appContext, originalVolume);
         audioPlayer.stopPlay();
-        waveView.stopWave();
+        waveView.resetWave();
         recorder.cancelRecord();
     }
 
     @Override
-    public void onVolume(final double volume) {
+    public void onVolumeLevel(final double volume) {
         WLogger.d("FaceWillFragment", "onVolume:" + volume);
         // The volume is scaled so that 28 maps to full amplitude and anything above is clamped to
         // 1. For example, a volume of 14 gives 0.5. The int cast truncates the fraction first.
-        waveView.amplitude = (int) volume / 28.0F;
-        waveView.amplitude = !(waveView.amplitude > 1.0F) ? waveView.amplitude : 1.0F;
-        waveView.updateWave();
+        waveView.level = (int) volume / 28.0F;
+        waveView.level = !(waveView.level > 1.0F) ? waveView.level : 1.0F;
+        waveView.updateAmplitude();
         waveView.postInvalidate();
     }
 
     @Override
-    public void onVadFinished(int errorCode) {
+    public void onVolumeResult(int errorCode) {
         WLogger.d("FaceWillFragment", "onVadFinished:" + errorCode);
 
         WLogger.i("WbVideoAudioRecorder", "stop work:" + recordVideo);
         // Stops the video and audio capture, then reads back the recorded audio. An empty result
         // is reported as native error 41101 instead of calling onFinish.
         if (recordVideo) {
-            recorder.isRecordingVideo = false;
-            recorder.executor.submit(new CClosure2(recorder));
+            recorder.encoding = false;
+            recorder.videoExecutor.submit(new CClosure2(recorder));
         }
-        recorder.isRecordingAudio = false;
-        recorder.isDetecting = false;
+        recorder.saveAudio = false;
+        recorder.recording = false;
         if (recorder.videoEncoder != null) {
             recorder.videoEncoder.stop();
         }
         final String volumeRecord;
-        if (recorder.audioRecorder != null) {
-            volumeRecord = recorder.audioRecorder.getAudioData();
+        if (recorder.audioBuffer != null) {
+            volumeRecord = recorder.audioBuffer.getAudioData();
         } else {
             volumeRecord = "";
         }
@@ -409,7 +409,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
             ThreadOperate.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    waveView.stopWave();
+                    waveView.resetWave();
                     waveView.setVisibility(View.GONE);
                     playingText.setText(uiTips.kyc_will_detect_finished);
                     if (finishCallback != null) {
@@ -421,7 +421,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
     }
 
     @Override
-    public void onVolumeChanged(boolean isMuted) {
+    public void onMuteChanged(boolean isMuted) {
         WLogger.d("FaceWillFragment", "onVolumeChanged:" + isMuted);
         if (isMuted) {
             // After any speech has been heard, a later silence does not bring back the "speak
@@ -493,7 +493,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         WLogger.d("WbVolumeControlTools", "setVolumeAndSpeakerOn:" + threshold);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // With an earphone connected, output is routed to the speakerphone in communication mode.
-        if (WbVolumeControlTools.isEarPhoneOn(context)) {
+        if (WbVolumeControlTools.isHeadsetConnected(context)) {
             WLogger.d("WbVolumeControlTools", "earPhone is on,turn on speaker.");
             audioManager.setMicrophoneMute(false);
             audioManager.setSpeakerphoneOn(true);
@@ -514,25 +514,25 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         WbAudioPlayer.PlayerListener playListener = new AudioPlayListener(fragment);
         // Any leftover player is stopped and released before a new one is built. Otherwise its
         // native resources would stay in use.
-        if (player.audioInfoPlayer != null) {
+        if (player.player != null) {
             WLogger.w("WbAudioPlayer", "audioInfoPlayer already exist!");
-            boolean playing = player.audioInfoPlayer.isPlaying();
+            boolean playing = player.player.isPlaying();
             try {
                 if (playing) {
                     WLogger.w("WbAudioPlayer", "audioInfoPlayer is already playing");
-                    player.audioInfoPlayer.stop();
+                    player.player.stop();
                 }
-                player.audioInfoPlayer.release();
-                player.audioInfoPlayer = null;
+                player.player.release();
+                player.player = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         WLogger.d("WbAudioPlayer", "init audioInfoPlayer");
-        player.audioInfoPlayer = new MediaPlayer();
-        player.audioInfoPlayer.setOnErrorListener(new BClosure(player, playListener));
-        player.audioInfoPlayer.setOnCompletionListener(new BClosure2(player, playListener));
-        player.audioInfoPlayer.setLooping(false);
+        player.player = new MediaPlayer();
+        player.player.setOnErrorListener(new BClosure(player, playListener));
+        player.player.setOnCompletionListener(new BClosure2(player, playListener));
+        player.player.setLooping(false);
 
         // The question audio arrives base64 encoded and is played from a temp file.
         String errorType = null;
@@ -547,7 +547,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
             outputStream.write(audioBytes);
             outputStream.close();
             FileInputStream inputStream = new FileInputStream(audioFile);
-            player.audioInfoPlayer.setDataSource(inputStream.getFD());
+            player.player.setDataSource(inputStream.getFD());
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());
@@ -557,7 +557,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         // Prepare runs only if the source was set, so only the first failure is reported.
         if (errorType == null) {
             try {
-                player.audioInfoPlayer.prepare();
+                player.player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
                 errorReason = e.toString();
@@ -569,10 +569,10 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         } else {
             // onProgress stores the duration before start. onStop then reads it to set the typing
             // speed.
-            playListener.onProgress(player.audioInfoPlayer.getDuration());
+            playListener.onProgress(player.player.getDuration());
             boolean started = true;
             try {
-                player.audioInfoPlayer.start();
+                player.player.start();
             } catch (Exception e) {
                 e.printStackTrace();
                 playListener.onError("start play error", e.toString());
@@ -591,12 +591,12 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         WLogger.d("WbVideoAudioRecorder", "startWork:" + recordVideo);
         // In video mode, encoding starts on the recorder's executor, writing to a new timestamped
         // mp4 in the cache folder. Old files in that folder are deleted first. If the folder
-        // cannot be made, videoPath stays unchanged.
+        // cannot be made, outputPath stays unchanged.
         if (recordVideo) {
             if (recorder.videoEncoder == null) {
                 recorder.videoEncoder = new VideoEncoder(encodeCallback);
             }
-            recorder.isRecordingVideo = true;
+            recorder.encoding = true;
             String basePath = activity.getCacheDir().getAbsolutePath() + File.separator + "abKycWillVideo";
             WLogger.d("WbVideoAudioRecorder", "init basePath=" + basePath);
             File baseDir = new File(basePath);
@@ -608,20 +608,20 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
                 }
             } else {
                 WLogger.i("WbVideoAudioRecorder", "base path exists,delete old files");
-                recorder.deleteOldFiles(baseDir);
+                recorder.deleteDirectory(baseDir);
             }
             if (dirReady) {
-                recorder.videoPath = basePath + File.separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
-                WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.videoPath);
+                recorder.outputPath = basePath + File.separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
+                WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.outputPath);
             }
-            recorder.executor.submit(new CClosure(recorder));
+            recorder.videoExecutor.submit(new CClosure(recorder));
             return;
         }
         // In audio-only mode, the encoder is started directly with video turned off.
         if (recorder.videoEncoder == null) {
             recorder.videoEncoder = new VideoEncoder();
         }
-        recorder.videoEncoder.start(false, recorder.encodeConfig.frameRate, recorder.encodeConfig.bitRate);
+        recorder.videoEncoder.start(false, recorder.encodeConfig.frameRate, recorder.encodeConfig.bitrate);
     }
 
     // Switches the UI to answer mode and starts audio recording and voice detection.
@@ -632,38 +632,38 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         ((Animatable) fragment.playingAnim.getDrawable()).stop();
         fragment.playingAnim.setVisibility(View.GONE);
         fragment.waveView.setVisibility(View.VISIBLE);
-        fragment.waveView.startWave();
+        fragment.waveView.reset();
 
         if (fragment.muteTimer == null) {
             long timeout = fragment.muteTimeout;
             // The mute timer lasts muteTimeout with ticks every half of it. It is created only
             // once.
-            fragment.muteTimer = new AClosure6(fragment, timeout, timeout / 2L).start();
+            fragment.muteTimer = new MuteCountDownTimer(fragment, timeout, timeout / 2L).start();
         }
 
         WbVideoAudioRecorder recorder = fragment.recorder;
         WLogger.i("WbVideoAudioRecorder", "startAudioRecord");
-        recorder.isRecordingAudio = true;
-        if (recorder.audioRecorder == null) {
-            recorder.audioRecorder = new AudioRecorder(recorder.encodeConfig);
+        recorder.saveAudio = true;
+        if (recorder.audioBuffer == null) {
+            recorder.audioBuffer = new AudioBuffer(recorder.encodeConfig);
         }
 
         WLogger.i("WbVideoAudioRecorder", "startAudioDetected");
-        recorder.isDetecting = true;
-        recorder.levelListener = fragment;
+        recorder.recording = true;
+        recorder.volumeListener = fragment;
         if (recorder.videoEncoder != null) {
-            recorder.videoEncoder.listener = recorder.encoderListener;
+            recorder.videoEncoder.listener = recorder.audioCallback;
         }
         recorder.volumeDetector = new VolumeDetector(fragment.muteThreshold, fragment.muteTimeout,
-                fragment.muteWaitTime, recorder.detectorListener);
+                fragment.muteWaitTime, recorder.volumeCallback);
         VolumeDetector detector = recorder.volumeDetector;
         WLogger.d("VolumeDetector", "start");
         // The detector state is reset so that a previous run's finished or voice flags do not
         // carry over.
         detector.startTime = System.currentTimeMillis();
-        detector.isFinished = false;
-        detector.isRunning = true;
-        detector.isVoiceDetected = false;
-        detector.isDetecting = true;
+        detector.finished = false;
+        detector.muted = true;
+        detector.hasSpeech = false;
+        detector.firstMute = true;
     }
 }

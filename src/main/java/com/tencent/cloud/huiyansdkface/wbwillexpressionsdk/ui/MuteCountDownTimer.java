@@ -28,7 +28,7 @@ final class MuteCountDownTimer extends CloudFaceCountDownTimer {
         WLogger.i("FaceWillFragment", "muteCtd finished!");
         // Stop the recorder before reporting, so no more audio is captured once the fragment is
         // told about the mute error.
-        fragment.recorder.stop();
+        fragment.recorder.cancelRecord();
         WbFaceInnerError wbFaceInnerError = new WbFaceInnerError();
         wbFaceInnerError.domain = "WBFaceWillErrorDomainNativeException";
         wbFaceInnerError.code = "41102";
