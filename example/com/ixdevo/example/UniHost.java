@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,14 +84,17 @@ public class UniHost {
     public Object call(String moduleName, String methodName, JSONArray args) throws ReflectiveOperationException {
         UniModule module = module(moduleName);
         final String label = moduleName + "." + methodName;
+        // a @UniJSMethod, as JavaScript calls it; else a public static method, which the SDK's
+        // result side calls in the app (TencentFaceVerify.invokeCallback)
         Method method = null;
         for (Method candidate : module.getClass().getMethods()) {
-            if (candidate.getName().equals(methodName) && candidate.isAnnotationPresent(UniJSMethod.class)) {
+            if (candidate.getName().equals(methodName) && (candidate.isAnnotationPresent(UniJSMethod.class)
+                    || method == null && Modifier.isStatic(candidate.getModifiers()))) {
                 method = candidate;
             }
         }
         if (method == null) {
-            throw new NoSuchMethodException(label + " is not a @UniJSMethod");
+            throw new NoSuchMethodException(label + " is neither a @UniJSMethod nor static");
         }
         out.println("call " + label + " " + args.toJSONString());
         Class<?>[] types = method.getParameterTypes();
@@ -131,7 +135,7 @@ public class UniHost {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         if (started != null) {
-            out.println("host: " + started.intent.getAction() + " answered RESULT_OK");
+            out.println("host: " + started.intent + " answered RESULT_OK");
             module.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
             shadowOf(Looper.getMainLooper()).idle();
         }
