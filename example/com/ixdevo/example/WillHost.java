@@ -59,6 +59,7 @@ public class WillHost {
 
     public final JSONObject settings;
     public final WillServer server = new WillServer();
+    public final HostMode mode = new HostMode();
     public final WbFaceWillImpl will;
     public final List<String> events = new ArrayList<>();
     private final Activity activity;
@@ -68,7 +69,7 @@ public class WillHost {
         this.activity = activity;
         this.out = out;
         this.settings = settings;
-        this.will = new WbFaceWillImpl(new HostMode());
+        this.will = new WbFaceWillImpl(mode);
     }
 
     private String setting(String name, String fallback) {
