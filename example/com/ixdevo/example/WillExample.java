@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.WbFaceWillContent;
 
 import org.junit.Test;
+import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,16 @@ public class WillExample {
         if (content == null) {
             return;
         }
-        host.getFaceResult(null, host.settings.getString("answerAudio"));
+        String answerAudio = host.settings.getString("answerAudio");
+        if (answerAudio == null) {
+            host.startPage(content);
+            host.runPage(30000);
+            host.stopPage();
+            answerAudio = host.answerAudio;
+        }
+        if (answerAudio != null) {
+            host.getFaceResult(host.video == null ? null : Files.readAllBytes(host.video.toPath()), answerAudio);
+        }
         host.server.stop();
     }
 }

@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -93,6 +94,185 @@ public class WillHost {
         will.onEnterFaceLivePage(new WbUiTips());
     }
 
+    /** The page's end: the answer audio, or the error it reported, and the will video. */
+    public volatile String answerAudio;
+    public volatile WbFaceInnerError pageError;
+    public volatile File video;
+    public HostPage page;
+    public final Microphone microphone = new Microphone();
+
+    /**
+     * Builds the WillParam from the content and the settings, shows the host's face page and starts
+     * the will page in it, then lets the device run until the page ends (or maxMillis pass): the
+     * user answers once the page asks, camera frames arrive while video is recorded.
+     */
+    public void startPage(WbFaceWillContent content) {
+        WillParam param = new WillParam();
+        param.setQuestion(content.question);
+        param.setAnswer(content.answer);
+        param.setAudio(content.questionAudio);
+        param.setPlayVolThreshold(setting("playVolThreshold", "0.5"));
+        param.setMuteThreshold(setting("muteThreshold", "20"));
+        param.setMuteTimeout(setting("muteTimeout", "5000"));
+        param.setMuteWaitTime(setting("muteWaitTime", "1000"));
+        param.setCamera(CAMERA_WIDTH, CAMERA_HEIGHT, Integer.parseInt(setting("rotate", "270")));
+        param.setRecordWillVideo(settings.getBooleanValue("video"));
+        param.setCheckWillVideo(settings.getBooleanValue("video"));
+
+        // the device's media player knows the WAV's length, unless it cannot decode it
+        final int durationMs = content.questionAudio == null ? 0
+                : (java.util.Base64.getDecoder().decode(content.questionAudio).length - 44) / 32;
+        final boolean undecodable = settings.getBooleanValue("undecodable");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> undecodable ? null
+                : new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowAudioRecord.setSourceProvider(record -> microphone);
+
+        page = new HostPage();
+        page.host = this;
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("willParam", param);
+        will.startWill(page.getChildFragmentManager(), CONTAINER_ID, bundle,
+                file -> {
+                    video = file;
+                    event("video: " + file + " " + file.length() + " bytes");
+                },
+                new WbWillFinishCallback() {
+                    @Override
+                    public void onFinish(String audio) {
+                        answerAudio = audio;
+                        event("finish: answer audio " + audio.length() + " chars");
+                    }
+
+                    @Override
+                    public void onNativeException(WbFaceInnerError error) {
+                        pageError = error;
+                        event("native exception: " + error);
+                    }
+                });
+    }
+
+    private String lastCountdown = "";
+    private String lastPlaying = "";
+    private int lastHighlight;
+
+    /** Runs the page for up to maxMillis, until it ends; printing what it shows. */
+    public void runPage(long maxMillis) {
+        boolean answered = false;
+        for (long t = 0; t < maxMillis && answerAudio == null && pageError == null; t += 20) {
+            step(20);
+            View view = page.getView().findViewById(R.id.wbcf_will_express_tv);
+            if (view == null) {
+                continue;
+            }
+            View root = page.getView();
+            TextView countdown = root.findViewById(R.id.wbcf_will_count_down_tv);
+            if (root.findViewById(R.id.wbcf_will_count_down_rl).getVisibility() == View.VISIBLE
+                    && !countdown.getText().toString().equals(lastCountdown)) {
+                lastCountdown = countdown.getText().toString();
+                event("countdown " + lastCountdown);
+            }
+            CharSequence express = ((TextView) view).getText();
+            if (express instanceof Spanned) {
+                StyleSpan[] spans = ((Spanned) express).getSpans(0, express.length(), StyleSpan.class);
+                int highlight = spans.length == 0 ? 0 : ((Spanned) express).getSpanEnd(spans[0]);
+                if (highlight != lastHighlight) {
+                    lastHighlight = highlight;
+                    event("highlight " + highlight + "/" + express.length());
+                }
+            }
+            String playing = ((TextView) root.findViewById(R.id.wbcf_will_playing_text)).getText().toString();
+            if (!playing.equals(lastPlaying)) {
+                lastPlaying = playing;
+                event("playing: " + playing);
+                // the user answers when asked
+                if (playing.equals("语音识别中") && !"silence".equals(settings.getString("mic"))) {
+                    microphone.speak(Long.parseLong(setting("speechMillis", "1500")));
+                }
+            }
+            if (settings.getBooleanValue("video") && t % 60 == 0) {
+                will.onPreviewFrame(cameraFrame((int) (t / 60)));
+            }
+        }
+    }
+
+    public static final int CAMERA_WIDTH = 640;
+    public static final int CAMERA_HEIGHT = 480;
+
+    /** An NV21 camera frame: a diagonal gradient that moves with the frame number. */
+    public static byte[] cameraFrame(int number) {
+        byte[] frame = new byte[CAMERA_WIDTH * CAMERA_HEIGHT * 3 / 2];
+        for (int y = 0; y < CAMERA_HEIGHT; y++) {
+            for (int x = 0; x < CAMERA_WIDTH; x++) {
+                frame[y * CAMERA_WIDTH + x] = (byte) (x + y + number * 4);
+            }
+        }
+        java.util.Arrays.fill(frame, CAMERA_WIDTH * CAMERA_HEIGHT, frame.length, (byte) 128);
+        return frame;
+    }
+
+    public void stopPage() {
+        will.stopWill(page.getChildFragmentManager());
+        page.getChildFragmentManager().executePendingTransactions();
+    }
+
+    /** The host's face page, which holds the will page and shows its tips. */
+    public static class HostPage extends Fragment implements FaceView {
+        WillHost host;
+        private String errorTip = "";
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FrameLayout layout = new FrameLayout(inflater.getContext());
+            layout.setId(CONTAINER_ID);
+            return layout;
+        }
+
+        @Override
+        public void onUpdateLongTipVisibility(int visibility) {
+        }
+
+        @Override
+        public void onUpdateErrorTip(String tip) {
+            if (!tip.equals(errorTip)) {
+                errorTip = tip;
+                host.event("error tip: " + tip);
+            }
+        }
+
+        @Override
+        public void onUpdateTip(String tip) {
+            host.event("tip: " + tip);
+        }
+    }
+
+    /** The device's microphone: silence, or a spoken answer (a 300 Hz tone) when asked, in real time. */
+    public static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private volatile long speakUntil;
+        private long samples;
+
+        public void speak(long millis) {
+            speakUntil = System.currentTimeMillis() + millis;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            try {
+                // 16 kHz 16-bit mono: 32 bytes a millisecond
+                Thread.sleep(size / 32);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            boolean speaking = System.currentTimeMillis() < speakUntil;
+            for (int i = 0; i + 1 < size; i += 2) {
+                short value = speaking ? (short) (8000 * Math.sin(2 * Math.PI * 300 * samples++ / 16000.0)) : 0;
+                data[offset + i] = (byte) value;
+                data[offset + i + 1] = (byte) (value >> 8);
+            }
+            return size;
+        }
+    }
+
     public Answer<LoginResult> login() {
         Answer<LoginResult> answer = new Answer<>("login");
         will.login(setting("nonce", "nonce-1"), setting("sign", "sign-1"), System.currentTimeMillis(), answer);
@@ -125,13 +305,27 @@ public class WillHost {
         out.println(text);
     }
 
-    /** Lets the device run: the main looper's clock and real time advance together. */
+    private static long realStart;
+    private static long looperStart;
+
+    /**
+     * Lets the device run: the main looper's clock moves on by millis, then real time (timers,
+     * microphone) catches up with it, so the two clocks stay together.
+     */
     public static void step(long millis) {
+        long real = System.nanoTime() / 1000000;
+        if (realStart == 0 || real - realStart > SystemClock.uptimeMillis() - looperStart + 1000) {
+            realStart = real;
+            looperStart = SystemClock.uptimeMillis();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        long behind = (SystemClock.uptimeMillis() - looperStart) - (System.nanoTime() / 1000000 - realStart);
+        if (behind > 0) {
+            try {
+                Thread.sleep(behind);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
