@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +38,10 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.R;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.WbFaceWillImpl;
 
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -44,6 +49,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -65,11 +71,15 @@ public class WillHost {
     public final List<String> events = new ArrayList<>();
     private final Activity activity;
     private final PrintStream out;
+    private final int cameraWidth;
+    private final int cameraHeight;
 
     public WillHost(Activity activity, PrintStream out, JSONObject settings) {
         this.activity = activity;
         this.out = out;
         this.settings = settings;
+        this.cameraWidth = Integer.parseInt(setting("camWidth", "640"));
+        this.cameraHeight = Integer.parseInt(setting("camHeight", "480"));
         this.will = new WbFaceWillImpl(mode);
     }
 
@@ -115,7 +125,7 @@ public class WillHost {
         param.setMuteThreshold(setting("muteThreshold", "20"));
         param.setMuteTimeout(setting("muteTimeout", "5000"));
         param.setMuteWaitTime(setting("muteWaitTime", "1000"));
-        param.setCamera(CAMERA_WIDTH, CAMERA_HEIGHT, Integer.parseInt(setting("rotate", "270")));
+        param.setCamera(cameraWidth, cameraHeight, Integer.parseInt(setting("rotate", "270")));
         param.setRecordWillVideo(settings.getBooleanValue("video"));
         param.setCheckWillVideo(settings.getBooleanValue("video"));
 
@@ -126,6 +136,9 @@ public class WillHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> undecodable ? null
                 : new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         ShadowAudioRecord.setSourceProvider(record -> microphone);
+        if (settings.getBooleanValue("video")) {
+            registerDeviceEncoder(cameraWidth, cameraHeight);
+        }
 
         page = new HostPage();
         page.host = this;
@@ -159,7 +172,8 @@ public class WillHost {
     /** Runs the page for up to maxMillis, until it ends; printing what it shows. */
     public void runPage(long maxMillis) {
         boolean answered = false;
-        for (long t = 0; t < maxMillis && answerAudio == null && pageError == null; t += 20) {
+        boolean videoOn = settings.getBooleanValue("video");
+        for (long t = 0; t < maxMillis && pageError == null && (answerAudio == null || videoOn && video == null); t += 20) {
             step(20);
             View view = page.getView().findViewById(R.id.wbcf_will_express_tv);
             if (view == null) {
@@ -190,24 +204,36 @@ public class WillHost {
                     microphone.speak(Long.parseLong(setting("speechMillis", "1500")));
                 }
             }
-            if (settings.getBooleanValue("video") && t % 60 == 0) {
-                will.onPreviewFrame(cameraFrame((int) (t / 60)));
+            if (videoOn && t % 60 == 0) {
+                will.onPreviewFrame(cameraFrame(cameraWidth, cameraHeight, (int) (t / 60)));
             }
         }
     }
 
-    public static final int CAMERA_WIDTH = 640;
-    public static final int CAMERA_HEIGHT = 480;
+    /** The device's AVC encoder: takes semi-planar YUV420 and hands each frame on as it is. */
+    public static void registerDeviceEncoder(int width, int height) {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, height, width);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.encoder")
+                .setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build())
+                .build());
+        int frameSize = width * height * 3 / 2;
+        ShadowMediaCodec.addEncoder("device.avc.encoder",
+                new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+    }
 
     /** An NV21 camera frame: a diagonal gradient that moves with the frame number. */
-    public static byte[] cameraFrame(int number) {
-        byte[] frame = new byte[CAMERA_WIDTH * CAMERA_HEIGHT * 3 / 2];
-        for (int y = 0; y < CAMERA_HEIGHT; y++) {
-            for (int x = 0; x < CAMERA_WIDTH; x++) {
-                frame[y * CAMERA_WIDTH + x] = (byte) (x + y + number * 4);
+    public static byte[] cameraFrame(int width, int height, int number) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (x + y + number * 4);
             }
         }
-        java.util.Arrays.fill(frame, CAMERA_WIDTH * CAMERA_HEIGHT, frame.length, (byte) 128);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
         return frame;
     }
 

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 
 import com.alibaba.fastjson.JSON;
 import com.ixdevo.example.WillHost;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.FaceWillResult;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.WbFaceWillContent;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceWillFragmentTest {
@@ -37,6 +40,26 @@ public class FaceWillFragmentTest {
     @After
     public void tearDown() {
         host.server.stop();
+    }
+
+    @Test
+    public void willVideoIsRecordedFromTheFramesAndSentWithTheResult() throws Exception {
+        start("{\"question\":\"是否本人\",\"video\":true,\"camWidth\":\"64\",\"camHeight\":\"48\"}");
+        host.runPage(20000);
+        assertTrue(host.video.length() > 0);
+        assertEquals(0, host.video.length() % (64 * 48 * 3 / 2));
+        FaceWillResult result = host.getFaceResult(Files.readAllBytes(host.video.toPath()), host.answerAudio).data;
+        assertEquals("0", result.code);
+        assertTrue(result.msg, result.msg.endsWith("will video " + host.video.length() + " bytes rotate 270"));
+    }
+
+    @Test
+    public void stoppingThePageMidwayFinishesTheVideoWithoutACallback() throws Exception {
+        start("{\"video\":true,\"camWidth\":\"64\",\"camHeight\":\"48\"}");
+        host.runPage(5000);
+        host.stopPage();
+        host.runPage(3000);
+        assertNull(host.video);
     }
 
     private FaceWillFragment willFragment() {
