@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -331,21 +330,21 @@ public class WillHost {
         out.println(text);
     }
 
-    private static long realStart;
-    private static long looperStart;
+    private final long realStart = System.nanoTime() / 1000000;
+    private final long looperStart = SystemClock.uptimeMillis();
 
     /**
-     * Lets the device run: the main looper's clock moves on by millis, then real time (timers,
-     * microphone) catches up with it, so the two clocks stay together.
+     * Lets the device run: the main looper's clock moves on by millis (more if real time got
+     * ahead), then real time (Timers, the microphone, System.currentTimeMillis) catches up. On a
+     * device both are one clock; here the looper's runs 5% fast, so that of a looper timer and a
+     * real-time check that share a deadline, the one the code starts first still comes first.
      */
-    public static void step(long millis) {
+    private void step(long millis) {
         long real = System.nanoTime() / 1000000;
-        if (realStart == 0 || real - realStart > SystemClock.uptimeMillis() - looperStart + 1000) {
-            realStart = real;
-            looperStart = SystemClock.uptimeMillis();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        long behind = (SystemClock.uptimeMillis() - looperStart) - (System.nanoTime() / 1000000 - realStart);
+        long ahead = (long) ((real - realStart) * 1.05) - (SystemClock.uptimeMillis() - looperStart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, ahead + millis)));
+        long behind = (long) ((SystemClock.uptimeMillis() - looperStart) / 1.05)
+                - (System.nanoTime() / 1000000 - realStart);
         if (behind > 0) {
             try {
                 Thread.sleep(behind);
