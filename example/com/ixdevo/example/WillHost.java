@@ -174,24 +174,24 @@ public class WillHost {
         boolean videoOn = settings.getBooleanValue("video");
         for (long t = 0; t < maxMillis && pageError == null && (answerAudio == null || videoOn && video == null); t += 20) {
             step(20);
-            View view = page.getView().findViewById(R.id.wbcf_will_express_tv);
-            if (view == null) {
+            View root = page.getView();
+            TextView express = root.findViewById(R.id.wbcf_will_express_tv);
+            if (express == null) {
                 continue;
             }
-            View root = page.getView();
             TextView countdown = root.findViewById(R.id.wbcf_will_count_down_tv);
             if (root.findViewById(R.id.wbcf_will_count_down_rl).getVisibility() == View.VISIBLE
                     && !countdown.getText().toString().equals(lastCountdown)) {
                 lastCountdown = countdown.getText().toString();
                 event("countdown " + lastCountdown);
             }
-            CharSequence express = ((TextView) view).getText();
-            if (express instanceof Spanned) {
-                StyleSpan[] spans = ((Spanned) express).getSpans(0, express.length(), StyleSpan.class);
-                int highlight = spans.length == 0 ? 0 : ((Spanned) express).getSpanEnd(spans[0]);
+            if (express.getText() instanceof Spanned) {
+                Spanned text = (Spanned) express.getText();
+                StyleSpan[] spans = text.getSpans(0, text.length(), StyleSpan.class);
+                int highlight = spans.length == 0 ? 0 : text.getSpanEnd(spans[0]);
                 if (highlight != lastHighlight) {
                     lastHighlight = highlight;
-                    event("highlight " + highlight + "/" + express.length());
+                    event("highlight " + highlight + "/" + text.length());
                 }
             }
             String playing = ((TextView) root.findViewById(R.id.wbcf_will_playing_text)).getText().toString();
