@@ -111,9 +111,8 @@ public class WillHost {
     public final Microphone microphone = new Microphone();
 
     /**
-     * Builds the WillParam from the content and the settings, shows the host's face page and starts
-     * the will page in it, then lets the device run until the page ends (or maxMillis pass): the
-     * user answers once the page asks, camera frames arrive while video is recorded.
+     * Builds the WillParam from the content and the settings, readies the device (media player,
+     * microphone, encoder), shows the host's face page and starts the will page in it.
      */
     public void startPage(WbFaceWillContent content) {
         WillParam param = new WillParam();
@@ -168,7 +167,10 @@ public class WillHost {
     private String lastPlaying = "";
     private int lastHighlight;
 
-    /** Runs the page for up to maxMillis, until it ends; printing what it shows. */
+    /**
+     * Lets the device run for up to maxMillis, until the page ends, printing what it shows: the
+     * user answers once the page asks, camera frames arrive while video is recorded.
+     */
     public void runPage(long maxMillis) {
         boolean answered = false;
         boolean videoOn = settings.getBooleanValue("video");
