@@ -70,6 +70,7 @@ public class BuglyModule extends UniModule {
             Beta.checkUpgrade();
             result.put("msg", "success");
         } catch (Exception e) {
+            result.put("code", -1);
             result.put("msg", e.getMessage());
         }
         // invokeAndKeepAlive keeps the JS callback registered after this call, unlike invoke.

@@ -215,9 +215,9 @@ public class TencentFaceVerify extends UniModule {
         json.put("status", status);
         json.put("message", message);
 
-        // Only a successful verification stops the recording and returns a path. On failure the
-        // recorder is just cleared.
-        if(status) {
+        // Only a successful verification with a recorder running stops the recording and returns a
+        // path. Otherwise the recorder, if there is one, is just cleared.
+        if(status && screenRecordHelper != null) {
 
             screenRecordHelper.stopRecord(0, 0, null);
 
@@ -228,7 +228,9 @@ public class TencentFaceVerify extends UniModule {
 
         }
 
-        screenRecordHelper.clearAll();
+        if (screenRecordHelper != null) {
+            screenRecordHelper.clearAll();
+        }
 
         // Dropped so the next init creates a new recorder.
         screenRecordHelper = null;

@@ -56,6 +56,14 @@ public class TencentFaceVerifyTest {
     }
 
     @Test
+    public void startVerifyWithoutInitStillAnswers() throws Exception {
+        JSONObject answer = call("startVerify", "[{\"faceId\":\"f1\",\"orderNo\":\"o1\",\"nonce\":\"n1\","
+                + "\"userId\":\"u1\",\"sign\":\"s1\",\"appId\":\"a1\",\"keyLicence\":\"k1\"}]");
+        assertEquals("传入参数有误！", answer.getString("message"));
+        assertFalse(answer.containsKey("savePath"));
+    }
+
+    @Test
     public void resultStopsRecordingAndOnlySuccessGivesThePath() throws Exception {
         call("init", "[{\"saveName\":\"order42\"}]");
         JSONObject success = call("invokeCallback", "[true,\"成功\"]");
