@@ -37,6 +37,8 @@ public class WillServer {
     private final Map<String, String> csrfTokens = new ConcurrentHashMap<>();
     private HttpServer server;
     private volatile int busyAnswers;
+    private volatile int nullAnswers;
+    private volatile boolean nullSealed;
 
     public static class Order {
         final String question;
@@ -58,6 +60,12 @@ public class WillServer {
     /** The next n requests are answered 503, as an overloaded server does. */
     public void answerBusy(int n) {
         busyAnswers = n;
+    }
+
+    /** The next n answers are JSON null: the whole body, or with sealed the result inside enMsg. */
+    public void answerNull(int n, boolean sealed) {
+        nullAnswers = n;
+        nullSealed = sealed;
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL. */
@@ -82,6 +90,9 @@ public class WillServer {
                 busyAnswers--;
                 status = 503;
                 response = result("503", "busy");
+            } else if (nullAnswers > 0 && !nullSealed) {
+                nullAnswers--;
+                response = null;
             } else {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                 byte[] body = exchange.getRequestBody().readAllBytes();
@@ -101,7 +112,7 @@ public class WillServer {
             status = 400;
             response = result("400", e.toString());
         }
-        byte[] out = response.toJSONString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = JSON.toJSONString(response).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
@@ -134,7 +145,11 @@ public class WillServer {
             result = compare(query.get("Tag_orderNo"), envelope.getString("csrfToken"), request, form);
         }
         JSONObject response = result("0", "success");
-        response.put("enMsg", WbCloudNetSecurityManger.base64Encry(result.toJSONString(), key));
+        if (nullAnswers > 0 && nullSealed) {
+            nullAnswers--;
+            result = null;
+        }
+        response.put("enMsg", WbCloudNetSecurityManger.base64Encry(JSON.toJSONString(result), key));
         return response;
     }
 

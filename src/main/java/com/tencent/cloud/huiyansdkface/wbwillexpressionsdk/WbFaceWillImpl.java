@@ -208,8 +208,6 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             return;
                         }
 
-                        // If decryption yields null, the callback is never called, so the caller
-                        // gets neither success nor failure.
                         if (loginResult != null) {
                             WLogger.d("WbFaceWillImpl", loginResult.toString());
                             if (!TextUtils.isEmpty(loginResult.code)) {
@@ -259,6 +257,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                         "21200",
                                         "网络异常", "code is null!"));
                             }
+                        } else {
+                            WLogger.w("WbFaceWillImpl", "loginResult is null!");
+                            processCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainLoginServer",
+                                    "21200", "网络异常", "loginResult is null!"));
                         }
                     }
 
@@ -381,8 +383,12 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     return;
                 }
 
-                // If decryption returns null, this line throws, because there is no null check
-                // here.
+                if (finalResult == null) {
+                    WLogger.w("WbFaceWillImpl", "finalResult is null!");
+                    callback.onFailed(WbFaceInnerError.create("WBFaceWillErrorDomainGetResServer",
+                            "31200", uiTips.kyc_get_error, "finalResult is null!"));
+                    return;
+                }
                 WLogger.d("WbFaceWillImpl", finalResult.toString());
                 if (!TextUtils.isEmpty(finalResult.code)) {
                     if (finalResult.code.equals("0")) {
@@ -452,10 +458,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     public void onSuccess(WeReq<?> weReq, GetWillFaceCompareResult.GetWillFaceResultResponse o) {
                         GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) o;
                         WLogger.d("WbFaceWillImpl", "GetWillFaceCompareResult success");
-                        // A null response returns without calling the callback, so the caller is
-                        // left waiting with no result.
                         if (baseResponse == null) {
                             WLogger.w("WbFaceWillImpl", "GetWillFaceCompareResult response null!");
+                            callback.onFailed(WbFaceInnerError.create("WBFaceWillErrorDomainWillResultServer",
+                                    "51100", "报文解析异常", "GetWillFaceCompareResult response null!"));
                             return;
                         }
 
@@ -485,7 +491,12 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             return;
                         }
 
-                        // A null result after decryption throws here, before the code is checked.
+                        if (faceWillResult == null) {
+                            WLogger.w("WbFaceWillImpl", "faceWillResult is null!");
+                            callback.onFailed(WbFaceInnerError.create("WBFaceWillErrorDomainWillResultServer",
+                                    "51100", "报文解析异常", "faceWillResult is null!"));
+                            return;
+                        }
                         WLogger.d("WbFaceWillImpl", faceWillResult.toString());
                         if (!TextUtils.isEmpty(faceWillResult.code)) {
                             if (faceWillResult.code.equals("0")) {

@@ -59,6 +59,8 @@ public class WbFaceWillImplTest {
     public void loginErrors() throws Exception {
         start("{\"sign\":\"\"}");
         assertError(host.login().error, "WBFaceErrorDomainLoginServer", "400101");
+        host.server.answerNull(1, true);
+        assertError(host.login().error, "WBFaceErrorDomainLoginServer", "21200");
 
         Param.setVersion("0.9");
         assertError(host.login().error, "WBFaceErrorDomainLoginServer", "21200");
@@ -81,6 +83,8 @@ public class WbFaceWillImplTest {
         start("{\"noAudio\":true}");
         assertError(host.getFaceResource(false).error, "WBFaceWillErrorDomainGetResServer", "31200");
         host.server.putOrder(Param.getOrderNo(), "", "", null);
+        assertError(host.getFaceResource(false).error, "WBFaceWillErrorDomainGetResServer", "31200");
+        host.server.answerNull(1, true);
         assertError(host.getFaceResource(false).error, "WBFaceWillErrorDomainGetResServer", "31200");
         Param.setVersion("0.9");
         assertError(host.getFaceResource(false).error, "WBFaceWillErrorDomainGetResServer", "31200");
@@ -111,6 +115,10 @@ public class WbFaceWillImplTest {
     public void getFaceResultErrors() throws Exception {
         start("{}").login();
         assertError(host.getFaceResult(null, "").error, "WBFaceWillErrorDomainWillResultServer", "400104");
+        host.server.answerNull(1, false);
+        assertError(host.getFaceResult(null, "AAAA").error, "WBFaceWillErrorDomainWillResultServer", "51100");
+        host.server.answerNull(1, true);
+        assertError(host.getFaceResult(null, "AAAA").error, "WBFaceWillErrorDomainWillResultServer", "51100");
         Param.setVersion("0.9");
         assertError(host.getFaceResult(null, "AAAA").error, "WBFaceWillErrorDomainWillResultServer", "51100");
     }
