@@ -148,11 +148,15 @@ public final class CClosure4 implements Runnable {
                                                 + ",pst=" + bufferInfo.presentationTimeUs + ",flag=" + bufferInfo.flags);
                                 // Writes go through a lock on the muxer, so they do not interleave
                                 // with other writes locked on the same object.
-                                synchronized (videoEncoder.mediaMuxer) {
-                                    videoEncoder.mediaMuxer.writeSampleData(videoEncoder.videoTrackIndex,
-                                            outputBuffer, bufferInfo);
+                                // The buffer goes back to the codec even when the write throws.
+                                try {
+                                    synchronized (videoEncoder.mediaMuxer) {
+                                        videoEncoder.mediaMuxer.writeSampleData(videoEncoder.videoTrackIndex,
+                                                outputBuffer, bufferInfo);
+                                    }
+                                } finally {
+                                    videoEncoder.videoCodec.releaseOutputBuffer(outputIndex, false);
                                 }
-                                videoEncoder.videoCodec.releaseOutputBuffer(outputIndex, false);
                                 WLogger.d(TAG, "videoEncoder releaseOutputBuffer");
                             }
                         } catch (Exception e) {

@@ -12,17 +12,18 @@ public final class WbAudioPlayer {
 
     /**
      * Stops and releases the player, then clears it, so repeated calls do nothing. If stop throws,
-     * release is skipped and the field stays set.
+     * the player is still released and cleared.
      */
     public final void stopPlay() {
         if (player != null) {
             WLogger.d(TAG, "stopPlay");
             try {
                 player.stop();
-                player.release();
-                player = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                player.release();
+                player = null;
             }
         }
     }

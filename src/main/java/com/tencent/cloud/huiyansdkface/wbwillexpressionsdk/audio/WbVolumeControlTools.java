@@ -8,6 +8,8 @@ import android.os.Build;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class WbVolumeControlTools {
     private static final String TAG = "WbVolumeControlTools";
@@ -26,9 +28,8 @@ public final class WbVolumeControlTools {
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         WLogger.d(TAG, "cur=" + currentVolume + ",max=" + maxVolume);
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        // In some locales the format uses a comma as decimal separator, which Float.parseFloat
-        // cannot read.
+        // Formatted with a dot in every locale, so that Float.parseFloat can read it back.
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String result = decimalFormat.format((float) currentVolume / maxVolume);
         float percent = Float.parseFloat(result);
 

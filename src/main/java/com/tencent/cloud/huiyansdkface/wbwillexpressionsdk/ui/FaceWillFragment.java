@@ -116,7 +116,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
 
     private CloudFaceCountDownTimer countdownTimer;
 
-    float originalVolume;
+    float originalVolume = -1;
 
     private TextView countDownText;
 
@@ -348,9 +348,11 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
             typeTimer.cancel();
             typeTimer = null;
         }
-        // Puts back the volume saved before playback. If playback never started, originalVolume is
-        // still 0.
-        WbVolumeControlTools.setVolume(appContext, originalVolume);
+        // Puts back the volume saved before playback. If playback never started, nothing was saved
+        // and the volume is left as it is.
+        if (originalVolume >= 0) {
+            WbVolumeControlTools.setVolume(appContext, originalVolume);
+        }
         audioPlayer.stopPlay();
         waveView.resetWave();
         recorder.cancelRecord();
@@ -543,11 +545,12 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
             byte[] audioBytes = Base64.decode(fragment.audio, Base64.NO_WRAP);
             File audioFile = File.createTempFile("question", ".wav");
             audioFile.deleteOnExit();
-            FileOutputStream outputStream = new FileOutputStream(audioFile);
-            outputStream.write(audioBytes);
-            outputStream.close();
-            FileInputStream inputStream = new FileInputStream(audioFile);
-            player.player.setDataSource(inputStream.getFD());
+            try (FileOutputStream outputStream = new FileOutputStream(audioFile)) {
+                outputStream.write(audioBytes);
+            }
+            try (FileInputStream inputStream = new FileInputStream(audioFile)) {
+                player.player.setDataSource(inputStream.getFD());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());

@@ -21,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceWillFragmentTest {
     private Activity activity;
     private WillHost host;
+    private final Locale locale = Locale.getDefault();
 
     private WbFaceWillContent start(String settings) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -39,6 +41,7 @@ public class FaceWillFragmentTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         host.server.stop();
     }
 
@@ -98,6 +101,7 @@ public class FaceWillFragmentTest {
 
     @Test
     public void stopWillRemovesThePageRestoresTheVolumeAndCancelsItsTimers() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         start("{\"playVolThreshold\":\"0.5\"}");
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -111,5 +115,15 @@ public class FaceWillFragmentTest {
         assertNull(host.answerAudio);
         assertNull(host.pageError);
         assertFalse(host.events.contains("playing: 语音识别中"));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownKeepsTheVolume() throws Exception {
+        start("{}");
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        host.runPage(1000);
+        host.stopPage();
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -113,7 +113,7 @@ public class WaveView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         int totalWidth = getWidth();
         int totalHeight = getHeight();
         int bigCenterX = totalWidth / 2;
