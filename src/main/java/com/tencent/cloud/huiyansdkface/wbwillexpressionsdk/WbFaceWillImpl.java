@@ -23,7 +23,7 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbUiTips;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure4;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.FrameEncodeTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVideoAudioRecorder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.GetFaceWillRes;
@@ -291,7 +291,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         // Each frame is stamped with its arrival time, because the recorder processes frames later
         // on its own executor.
         long currentTimeMillis = System.currentTimeMillis();
-        recorder.videoExecutor.submit(new CClosure4(recorder, bytes, currentTimeMillis));
+        recorder.videoExecutor.submit(new FrameEncodeTask(recorder, bytes, currentTimeMillis));
     }
 
     @Override

@@ -227,7 +227,7 @@ public final class WbVideoAudioRecorder {
                     @Override
                     public final void run() {
                         WLogger.d(TAG, "cancelRecord singleVideoEncodeThreadExecutor run");
-                        // false is passed here; the stop path in CClosure2 passes true.
+                        // false is passed here; the stop path in EncoderFinishTask passes true.
                         videoEncoder.finishEncoding(false);
                     }
                 });

@@ -19,9 +19,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Holds the will video's codec and muxer, which the recorder's tasks (CClosure, CClosure4,
- * CClosure2) drive on its single executor, and captures the microphone, handing each read to
- * listener.
+ * Holds the will video's codec and muxer, which the recorder's tasks (EncoderSetupTask,
+ * FrameEncodeTask, EncoderFinishTask) drive on its single executor, and captures the microphone,
+ * handing each read to listener.
  */
 public class VideoEncoder {
     private static final String TAG = "WillVideoEncoder";
@@ -30,7 +30,7 @@ public class VideoEncoder {
     // bytes per microphone read; the level computation reads the first 2048 bytes of each
     public static final int AUDIO_READ_SIZE = 2048;
 
-    // size of the camera frames being encoded, set by CClosure
+    // size of the camera frames being encoded, set by EncoderSetupTask
     public static int frameWidth;
     public static int frameHeight;
 

@@ -33,10 +33,10 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.R;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.BClosure;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.BClosure2;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure2;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.PlayerErrorListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.PlayerCompletionListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.EncoderSetupTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.EncoderFinishTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeDetector;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbAudioPlayer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVideoAudioRecorder;
@@ -378,7 +378,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         // is reported as native error 41101 instead of calling onFinish.
         if (recordVideo) {
             recorder.encoding = false;
-            recorder.videoExecutor.submit(new CClosure2(recorder));
+            recorder.videoExecutor.submit(new EncoderFinishTask(recorder));
         }
         recorder.saveAudio = false;
         recorder.recording = false;
@@ -532,8 +532,8 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         }
         WLogger.d("WbAudioPlayer", "init audioInfoPlayer");
         player.player = new MediaPlayer();
-        player.player.setOnErrorListener(new BClosure(player, playListener));
-        player.player.setOnCompletionListener(new BClosure2(player, playListener));
+        player.player.setOnErrorListener(new PlayerErrorListener(player, playListener));
+        player.player.setOnCompletionListener(new PlayerCompletionListener(player, playListener));
         player.player.setLooping(false);
 
         // The question audio arrives base64 encoded and is played from a temp file.
@@ -617,7 +617,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
                 recorder.outputPath = basePath + File.separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
                 WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.outputPath);
             }
-            recorder.videoExecutor.submit(new CClosure(recorder));
+            recorder.videoExecutor.submit(new EncoderSetupTask(recorder));
             return;
         }
         // In audio-only mode, the encoder is started directly with video turned off.

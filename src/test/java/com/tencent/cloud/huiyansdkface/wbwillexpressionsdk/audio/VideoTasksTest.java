@@ -26,14 +26,14 @@ public class VideoTasksTest {
         recorder.encodeConfig.height = 4;
         recorder.encoding = true;
 
-        new CClosure(recorder).run();
-        new CClosure4(recorder, WillHost.cameraFrame(8, 4, 0), 1000).run();
-        new CClosure4(recorder, WillHost.cameraFrame(8, 4, 1), 1040).run();
+        new EncoderSetupTask(recorder).run();
+        new FrameEncodeTask(recorder, WillHost.cameraFrame(8, 4, 0), 1000).run();
+        new FrameEncodeTask(recorder, WillHost.cameraFrame(8, 4, 1), 1040).run();
         assertEquals(1000, recorder.videoEncoder.startTimestamp);
         assertEquals(2, recorder.videoEncoder.frameIndex);
 
         recorder.videoEncoder.stop();
-        new CClosure2(recorder).run();
+        new EncoderFinishTask(recorder).run();
         assertEquals(new File(recorder.outputPath).getCanonicalFile(), finished[0].getCanonicalFile());
         assertEquals(2 * 8 * 4 * 3 / 2, finished[0].length());
     }

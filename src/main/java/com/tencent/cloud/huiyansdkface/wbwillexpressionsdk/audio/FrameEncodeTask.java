@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
  * A frame task: it queues one camera frame, then encodes at most one queued frame and writes at
  * most one output buffer.
  */
-public final class CClosure4 implements Runnable {
+public final class FrameEncodeTask implements Runnable {
     private static final String TAG = "WillVideoEncoder";
 
     final WbVideoAudioRecorder recorder;
@@ -29,7 +29,7 @@ public final class CClosure4 implements Runnable {
     final long timestamp;
 
 
-    public CClosure4(WbVideoAudioRecorder recorder, byte[] frame, long timestamp) {
+    public FrameEncodeTask(WbVideoAudioRecorder recorder, byte[] frame, long timestamp) {
         this.recorder = recorder;
         this.frame = frame;
         this.timestamp = timestamp;

@@ -5,11 +5,11 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 /**
  * Runs the encoder's final finish step with true, on the same executor as the frame tasks.
  */
-public final class CClosure2 implements Runnable {
+public final class EncoderFinishTask implements Runnable {
     final WbVideoAudioRecorder recorder;
 
 
-    public CClosure2(WbVideoAudioRecorder recorder) {
+    public EncoderFinishTask(WbVideoAudioRecorder recorder) {
         this.recorder = recorder;
     }
 

@@ -17,12 +17,12 @@ import java.io.IOException;
  * Sets up the muxer and the H.264 codec from encodeConfig. It is meant for the single video
  * executor.
  */
-public final class CClosure implements Runnable {
+public final class EncoderSetupTask implements Runnable {
     private static final String TAG = "WillVideoEncoder";
 
     final WbVideoAudioRecorder recorder;
 
-    public CClosure(WbVideoAudioRecorder recorder) {
+    public EncoderSetupTask(WbVideoAudioRecorder recorder) {
         this.recorder = recorder;
     }
 

@@ -7,7 +7,7 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 /**
  * Completion callback for the player: it notifies the listener first, then releases the player.
  */
-public final class BClosure2 implements MediaPlayer.OnCompletionListener {
+public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
 
 
     final WbAudioPlayer audioPlayer;
@@ -15,7 +15,7 @@ public final class BClosure2 implements MediaPlayer.OnCompletionListener {
     final WbAudioPlayer.PlayerListener listener;
 
 
-    public BClosure2(WbAudioPlayer audioPlayer, WbAudioPlayer.PlayerListener listener) {
+    public PlayerCompletionListener(WbAudioPlayer audioPlayer, WbAudioPlayer.PlayerListener listener) {
         this.audioPlayer = audioPlayer;
         this.listener = listener;
     }
