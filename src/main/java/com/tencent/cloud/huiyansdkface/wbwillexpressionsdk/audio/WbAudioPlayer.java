@@ -30,15 +30,15 @@ public final class WbAudioPlayer {
 
 
     public interface PlayerListener {
-        void onProgress(int percent);
+        void onPrepared(int duration);
 
         void onFinish();
 
-        void onError(String action, String module);
+        void onError(String type, String reason);
 
-        void onInfo(String action, String argument);
+        void onPrepareError(String type, String reason);
 
-        void onStop();
+        void onStartPlay();
     }
 
 }

@@ -7,8 +7,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbAudioPlayer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVolumeControlTools;
 
 /**
- * Drives the fragment from player events. The method names do not match the events: onStop means
- * playback started, and onInfo means loading failed.
+ * Drives the fragment from player events.
  */
 final class AudioPlayListener implements WbAudioPlayer.PlayerListener {
     final FaceWillFragment fragment;
@@ -18,7 +17,7 @@ final class AudioPlayListener implements WbAudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onStop() {
+    public void onStartPlay() {
         WLogger.i("FaceWillFragment", "onStartPlay");
 
         // The typing step is the audio length divided by the number of characters. For example,
@@ -34,19 +33,19 @@ final class AudioPlayListener implements WbAudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onProgress(int duration) {
+    public void onPrepared(int duration) {
         WLogger.d("FaceWillFragment", "audio prepared:" + duration);
         fragment.audioDuration = duration;
     }
 
     @Override
-    public void onInfo(String s, String str) {
-        WLogger.e("FaceWillFragment", "onPrepareError:" + s + "," + str);
+    public void onPrepareError(String type, String reason) {
+        WLogger.e("FaceWillFragment", "onPrepareError:" + type + "," + reason);
         WbFaceInnerError error = new WbFaceInnerError();
         error.domain = "WBFaceWillErrorDomainNativeException";
         error.code = "41103";
         error.desc = "播报音频文件加载失败";
-        error.reason = s + "," + str;
+        error.reason = type + "," + reason;
         // Loading failures are reported as 41103, and start failures as 41104.
         fragment.finishCallback.onNativeException(error);
     }
@@ -57,17 +56,17 @@ final class AudioPlayListener implements WbAudioPlayer.PlayerListener {
         // The volume is restored before recording begins, so answer detection does not run at the
         // forced playback volume.
         WbVolumeControlTools.setVolume(fragment.appContext, fragment.originalVolume);
-        FaceWillFragment.access$7900(fragment);
+        FaceWillFragment.startDetectAnswerAndUpload(fragment);
     }
 
     @Override
-    public void onError(String s, String s1) {
-        WLogger.e("FaceWillFragment", "onPlayError:" + s + "," + s1);
+    public void onError(String type, String reason) {
+        WLogger.e("FaceWillFragment", "onPlayError:" + type + "," + reason);
         WbFaceInnerError error = new WbFaceInnerError();
         error.domain = "WBFaceWillErrorDomainNativeException";
         error.code = "41104";
         error.desc = "麦克风被占用，音频播报失败";
-        error.reason = s + "," + s1;
+        error.reason = type + "," + reason;
         fragment.finishCallback.onNativeException(error);
     }
 }

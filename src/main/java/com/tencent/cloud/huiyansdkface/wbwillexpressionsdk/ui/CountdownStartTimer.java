@@ -25,9 +25,9 @@ final class CountdownStartTimer extends CloudFaceCountDownTimer {
         // again.
         if (fragment.tickTimer != null) {
             fragment.tickTimer.cancel();
-            FaceWillFragment.access$6700(fragment);
+            FaceWillFragment.clearTickTimer(fragment);
         }
         fragment.countDownLayout.setVisibility(View.GONE);
-        FaceWillFragment.access$7000(fragment);
+        FaceWillFragment.startPlayAudioAndShowAni(fragment);
     }
 }

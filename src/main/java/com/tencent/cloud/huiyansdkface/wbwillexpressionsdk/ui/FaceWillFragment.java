@@ -458,16 +458,13 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         }
     }
 
-    /**
-     * Clears tickTimer for CountdownStartTimer. The return value is always null and is ignored.
-     */
-    static WbTimer access$6700(FaceWillFragment fragment) {
+    // Clears tickTimer for CountdownStartTimer.
+    static void clearTickTimer(FaceWillFragment fragment) {
         fragment.tickTimer = null;
-        return null;
     }
 
     // Plays the question audio with the drop animation and starts the recorder.
-    static void access$7000(FaceWillFragment fragment) {
+    static void startPlayAudioAndShowAni(FaceWillFragment fragment) {
         WLogger.i("FaceWillFragment", "startPlayAudioAndShowAni");
         fragment.expressText.setPadding(0, 0, 0, 0);
         fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_listen_and_confirm);
@@ -541,7 +538,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         String errorReason = null;
         try {
             // Invalid base64 makes decode throw IllegalArgumentException, which is reported as
-            // "setDataSource error" through onInfo.
+            // "setDataSource error" through onPrepareError.
             byte[] audioBytes = Base64.decode(fragment.audio, Base64.NO_WRAP);
             File audioFile = File.createTempFile("question", ".wav");
             audioFile.deleteOnExit();
@@ -568,11 +565,11 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
             }
         }
         if (errorType != null) {
-            playListener.onInfo(errorType, errorReason);
+            playListener.onPrepareError(errorType, errorReason);
         } else {
-            // onProgress stores the duration before start. onStop then reads it to set the typing
-            // speed.
-            playListener.onProgress(player.player.getDuration());
+            // onPrepared stores the duration before start. onStartPlay then reads it to set the
+            // typing speed.
+            playListener.onPrepared(player.player.getDuration());
             boolean started = true;
             try {
                 player.player.start();
@@ -582,7 +579,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
                 started = false;
             }
             if (started) {
-                playListener.onStop();
+                playListener.onStartPlay();
             }
         }
 
@@ -628,7 +625,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
     }
 
     // Switches the UI to answer mode and starts audio recording and voice detection.
-    static void access$7900(FaceWillFragment fragment) {
+    static void startDetectAnswerAndUpload(FaceWillFragment fragment) {
         WLogger.i("FaceWillFragment", "startDetectAnswerAndUpload");
         fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_answer_question);
         fragment.playingText.setText(fragment.uiTips.kyc_will_detecting);
