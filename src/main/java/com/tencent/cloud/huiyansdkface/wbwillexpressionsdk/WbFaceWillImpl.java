@@ -169,8 +169,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     }
 
                     @Override
-                    public void onSuccess(WeReq<?> req, LoginRequest.LoginResponse baseResponse) {
-                        LoginRequest.LoginResponse loginResponse = (LoginRequest.LoginResponse) baseResponse;
+                    public void onSuccess(WeReq<?> req, LoginRequest.LoginResponse loginResponse) {
                         WLogger.d("WbFaceWillImpl", "will login onSuccess");
                         // Every rejection below uses code 21200 in the login server domain, except
                         // a decrypt failure (11002) and a non-zero server code, which is passed on
@@ -344,8 +343,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             }
 
             @Override
-            public void onSuccess(WeReq<?> weReq, GetFaceWillRes.GetFaceWillResResponse o) {
-                GetFaceWillRes.GetFaceWillResResponse baseResponse = (GetFaceWillRes.GetFaceWillResResponse) o;
+            public void onSuccess(WeReq<?> weReq, GetFaceWillRes.GetFaceWillResResponse baseResponse) {
                 WLogger.d("WbFaceWillImpl", "GetWillRes onSuccess");
                 if (baseResponse == null) {
                     WLogger.w("WbFaceWillImpl", "baseResponse is null!");
@@ -455,8 +453,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     }
 
                     @Override
-                    public void onSuccess(WeReq<?> weReq, GetWillFaceCompareResult.GetWillFaceResultResponse o) {
-                        GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) o;
+                    public void onSuccess(WeReq<?> weReq, GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse) {
                         WLogger.d("WbFaceWillImpl", "GetWillFaceCompareResult success");
                         if (baseResponse == null) {
                             WLogger.w("WbFaceWillImpl", "GetWillFaceCompareResult response null!");
