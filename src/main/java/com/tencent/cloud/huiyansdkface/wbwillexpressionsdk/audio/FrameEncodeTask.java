@@ -43,17 +43,16 @@ public final class FrameEncodeTask implements Runnable {
                 return;
             }
             // queue the incoming frame and wake a waiting encoder
-            VideoEncoder encoder = recorder.videoEncoder;
-            byte[] data = frame;
-            if (encoder.encodeEnabled) {
-                if (encoder.videoCodec != null && encoder.mediaMuxer != null) {
+            VideoEncoder videoEncoder = recorder.videoEncoder;
+            if (videoEncoder.encodeEnabled) {
+                if (videoEncoder.videoCodec != null && videoEncoder.mediaMuxer != null) {
                     WLogger.d(TAG, "Queueing frame");
                     // The frame is added before the latch is counted down, so a waiting task finds
                     // it when it wakes.
-                    encoder.frameQueue.add(data);
-                    synchronized (encoder.frameLock) {
-                        if (encoder.frameLatch != null && encoder.frameLatch.getCount() > 0L) {
-                            encoder.frameLatch.countDown();
+                    videoEncoder.frameQueue.add(frame);
+                    synchronized (videoEncoder.frameLock) {
+                        if (videoEncoder.frameLatch != null && videoEncoder.frameLatch.getCount() > 0L) {
+                            videoEncoder.frameLatch.countDown();
                         }
                     }
                 } else {
@@ -62,8 +61,6 @@ public final class FrameEncodeTask implements Runnable {
             }
 
             // encode one queued frame and write the output to the muxer
-            VideoEncoder videoEncoder = recorder.videoEncoder;
-            long time = timestamp;
             if (videoEncoder.encodeEnabled && videoEncoder.encoderStarted) {
                 WLogger.d(TAG, "Encoder started");
                 if (!videoEncoder.endOfStream || videoEncoder.frameQueue.size() != 0) {
@@ -98,12 +95,12 @@ public final class FrameEncodeTask implements Runnable {
                             // is dropped without advancing frameIndex.
                             int inputIndex = videoEncoder.videoCodec.dequeueInputBuffer(200000L);
                             if (videoEncoder.frameIndex == 0) {
-                                videoEncoder.startTimestamp = time;
+                                videoEncoder.startTimestamp = timestamp;
                             }
                             // The first queued frame sets the base time; times are taken as
                             // milliseconds and converted to microseconds. For example, 40 ms later
                             // gives 40000 us.
-                            long presentationTimeUs = (time - videoEncoder.startTimestamp) * 1000L;
+                            long presentationTimeUs = (timestamp - videoEncoder.startTimestamp) * 1000L;
                             if (inputIndex >= 0) {
                                 ByteBuffer inputBuffer = videoEncoder.getInputBuffer(VideoEncoder.TrackType.VIDEO,
                                         inputIndex);
@@ -115,13 +112,13 @@ public final class FrameEncodeTask implements Runnable {
                             }
                             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                             int outputIndex = videoEncoder.videoCodec.dequeueOutputBuffer(bufferInfo, 200000L);
-                            // -1 means try again later and -2 means the output format changed;
-                            // both end this task without writing a sample.
-                            if (outputIndex == -1) {
+                            // Try-again-later and a changed output format both end this task
+                            // without writing a sample.
+                            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                 WLogger.e(TAG, "No output from encoder available");
                                 return;
                             }
-                            if (outputIndex == -2) {
+                            if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 MediaFormat outputFormat = videoEncoder.videoCodec.getOutputFormat();
                                 // The format-change event must be handled before samples are
                                 // written, so the muxer's video track index is valid.

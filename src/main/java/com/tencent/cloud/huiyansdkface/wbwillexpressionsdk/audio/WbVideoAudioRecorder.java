@@ -98,8 +98,7 @@ public final class WbVideoAudioRecorder {
                     for (int index = 0; index < 3 && !detector.finished; index++) {
                         detector.frameCount++;
                         // A remainder of 1 starts a new period, so the noise count is reset there.
-                        boolean floatIndex = ((detector.frameCount % VolumeDetector.framePeriod) == 1);
-                        if (floatIndex) {
+                        if (detector.frameCount % VolumeDetector.framePeriod == 1) {
                             detector.noiseCount = 0;
                         }
                         boolean active = level >= detector.speechThreshold;
@@ -137,9 +136,8 @@ public final class WbVideoAudioRecorder {
                                 detector.muted = false;
                                 detector.hasSpeech = true;
                             }
-                            boolean muted = detector.muted;
                             if (detector.listener != null) {
-                                detector.listener.onMuteChanged(muted);
+                                detector.listener.onMuteChanged(detector.muted);
                             }
                         }
                     }
