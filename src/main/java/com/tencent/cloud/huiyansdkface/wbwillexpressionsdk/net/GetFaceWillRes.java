@@ -20,7 +20,7 @@ public class GetFaceWillRes {
      * Builds the query from Param's app id, version and order number as they are, with no URL
      * encoding, then posts the JSON-wrapped encrypted body.
      */
-    public static void requestExec(WeOkHttp wehttp, String WILL_RES_PK, String WILL_RES_AES, BaseCallback<GetFaceWillResResponse> callback){
+    public static void requestExec(WeOkHttp wehttp, String key, String encryKey, BaseCallback<GetFaceWillResResponse> callback){
 
         String url = "api/asr/getWillResource?app_id=" + Param.getAppId()
                 + "&version=" + Param.getVersion()
@@ -34,7 +34,7 @@ public class GetFaceWillRes {
         // If encryption throws, the failure is only logged and tracked, and the request still goes
         // out with a null requestBody.
         try {
-            encryFaceWillResRequest = WbCloudNetSecurityManger.base64Encry(faceWillResRequest, WILL_RES_PK);
+            encryFaceWillResRequest = WbCloudNetSecurityManger.base64Encry(faceWillResRequest, key);
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w("GetFaceWillRes", "encry request failed:" + e.toString());
@@ -45,9 +45,9 @@ public class GetFaceWillRes {
         EnRequestParam enRequestParam = new EnRequestParam();
 
         enRequestParam.requestBody = encryFaceWillResRequest;
-        // Only the serialized params are encrypted, using WILL_RES_PK. WILL_RES_AES is sent
-        // unchanged alongside them.
-        enRequestParam.encryptedAESKey = WILL_RES_AES;
+        // Only the serialized params are encrypted, using key. encryKey is sent unchanged
+        // alongside them.
+        enRequestParam.encryptedAESKey = encryKey;
 
         wehttp.post(url)
                 .bodyJson(enRequestParam)

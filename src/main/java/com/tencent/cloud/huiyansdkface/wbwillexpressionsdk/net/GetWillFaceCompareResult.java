@@ -19,7 +19,7 @@ public class GetWillFaceCompareResult {
     public GetWillFaceCompareResult() {
     }
 
-    public static void requestExec(WeOkHttp wehttp, String compareResultUrl, String WILL_SERVICE_PK, String WILL_SERVICE_AES, String timeout,
+    public static void requestExec(WeOkHttp wehttp, String compareResultUrl, String key, String encryKey, String timeout,
                                    byte[] ytVideo, byte[] wbVideo, String videoMd5, String activeType, String luxJudge, FlashReq flashReqDTO,
                                    String answerAudio, WeReq.Callback<GetWillFaceResultResponse> callback){
 
@@ -27,9 +27,9 @@ public class GetWillFaceCompareResult {
 
         // The timeout string is in milliseconds; for example, "30000" gives a 30 s call timeout. A
         // null or non-numeric value throws NumberFormatException before any request is built.
-        int tempTimeout = Integer.parseInt(timeout);
+        int timeoutMillis = Integer.parseInt(timeout);
         BodyReq formData = wehttp.post(url)
-                .callTimeoutInMillis(tempTimeout)
+                .callTimeoutInMillis(timeoutMillis)
                 .formData();
 
         FaceWillResultParam faceWillResultParam = new FaceWillResultParam();
@@ -59,14 +59,13 @@ public class GetWillFaceCompareResult {
 
         WLogger.d(TAG, "param=" + faceWillResultParam.toString());
 
-        WeJson weJson1 = new WeJson();
-        String faceWillResultStr = weJson1.toJson(faceWillResultParam);
+        String faceWillResultStr = new WeJson().toJson(faceWillResultParam);
 
         String encryFaceWillResultRequest = null;
         // If encryption throws, the failure is only logged and tracked, and the form is still sent
         // with a null requestBody.
         try {
-            encryFaceWillResultRequest = WbCloudNetSecurityManger.base64Encry(faceWillResultStr, WILL_SERVICE_PK);
+            encryFaceWillResultRequest = WbCloudNetSecurityManger.base64Encry(faceWillResultStr, key);
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w(TAG, "encry request failed:" + e.toString());
@@ -77,7 +76,7 @@ public class GetWillFaceCompareResult {
         EnRequestParam enRequestParam = new EnRequestParam();
 
         enRequestParam.requestBody = encryFaceWillResultRequest;
-        enRequestParam.encryptedAESKey = WILL_SERVICE_AES;
+        enRequestParam.encryptedAESKey = encryKey;
 
         // The encrypted params are added after any video parts, in the same multipart form.
         formData.body(enRequestParam).execute(callback);
