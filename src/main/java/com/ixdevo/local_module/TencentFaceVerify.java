@@ -169,7 +169,6 @@ public class TencentFaceVerify extends UniModule {
                                 invokeCallback(true, "成功");
                             } else {
                                 WbFaceError error = result.getError();
-                                result.toString();
                                 if (error != null) {
                                     invokeCallback(false, "code= " + error.getCode() + ";reason=" + error.getReason());
                                 } else {

@@ -265,10 +265,10 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         }
 
         
-        Fragment fv;
-        if (null != (fv = getParentFragment()) && fv instanceof FaceView) {
+        Fragment parent = getParentFragment();
+        if (parent instanceof FaceView) {
             WLogger.d("FaceWillFragment", "onCreate get faceView");
-            faceView = (FaceView) fv;
+            faceView = (FaceView) parent;
             faceView.onUpdateLongTipVisibility(View.GONE);
             faceView.onUpdateErrorTip("");
             faceView.onUpdateTip(uiTips.kyc_will_play_text_in_frame);
@@ -364,7 +364,7 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         // The volume is scaled so that 28 maps to full amplitude and anything above is clamped to
         // 1. For example, a volume of 14 gives 0.5. The int cast truncates the fraction first.
         waveView.level = (int) volume / 28.0F;
-        waveView.level = !(waveView.level > 1.0F) ? waveView.level : 1.0F;
+        waveView.level = Math.min(waveView.level, 1.0F);
         waveView.updateAmplitude();
         waveView.postInvalidate();
     }

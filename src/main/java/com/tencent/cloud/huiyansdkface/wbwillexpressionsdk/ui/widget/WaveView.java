@@ -89,10 +89,10 @@ public class WaveView extends View {
      * (int)(9 * 1.8) = 16. This does not invalidate, so the caller must request a redraw.
      */
     public final synchronized void updateAmplitude() {
-        int level1 = minHeight + Math.round(level * (maxHeight - minHeight));
+        int threshold = minHeight + Math.round(level * (maxHeight - minHeight));
         // Index i reads barHeights[i], so heights must never be longer than barHeights.
         for(int i = 0; i < heights.size(); i++) {
-            if(barHeights[i] < level1) {
+            if(barHeights[i] < threshold) {
                 heights.set(i, (int) (barHeights[i]*(1+level)));
             }else{
                 heights.set(i, barHeights[i]);
