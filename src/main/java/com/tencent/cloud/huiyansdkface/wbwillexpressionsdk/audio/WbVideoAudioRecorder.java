@@ -70,7 +70,7 @@ public final class WbVideoAudioRecorder {
                 // Reads the first 1024 little-endian 16-bit samples, so data must hold at least
                 // 2048 bytes.
                 for (int i = 0; i < 2048; i += 2) {
-                    int value = ((int) data[i] & 0xff) + (((int) data[i + 1] & 0xff) << 8);
+                    int value = (data[i] & 0xff) + ((data[i + 1] & 0xff) << 8);
                     if (value >= 32768) {
                         // For a negative sample, XOR with 65535 gives its magnitude minus one. For
                         // example, 0xFFFF (-1) becomes 0.
