@@ -651,9 +651,6 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         WLogger.i("WbVideoAudioRecorder", "startAudioDetected");
         recorder.recording = true;
         recorder.volumeListener = fragment;
-        if (recorder.videoEncoder != null) {
-            recorder.videoEncoder.listener = recorder.audioCallback;
-        }
         recorder.volumeDetector = new VolumeDetector(fragment.muteThreshold, fragment.muteTimeout,
                 fragment.muteWaitTime, recorder.volumeCallback);
         VolumeDetector detector = recorder.volumeDetector;
@@ -665,5 +662,10 @@ public final class FaceWillFragment extends Fragment implements AudioLevelListen
         detector.muted = true;
         detector.hasSpeech = false;
         detector.firstMute = true;
+        // Hooked up last: the microphone already runs, and its thread reads the detector as soon
+        // as it has a listener.
+        if (recorder.videoEncoder != null) {
+            recorder.videoEncoder.listener = recorder.audioCallback;
+        }
     }
 }
