@@ -413,7 +413,7 @@ public class WillHost {
 
         @Override
         public void getFaceResult(String orderNo, byte[] bestImg, byte[] video, String livenessId, String sign,
-                                  String nonce, FlashReq flashReq, String grandCompareType,
+                                  String nonce, FlashReq flashReq, String gradeCompareType,
                                   ProcessCallback<FaceWillResult> callback) {
         }
 

@@ -16,7 +16,7 @@ public interface WbFaceModeInterface {
     void getFaceResource(boolean isRetry, String userId, ProcessCallback<WbFaceWillContent> callback);
 
     void getFaceResult(String orderNo, byte[] bestImg, byte[] video, String livenessId, String sign, String nonce,
-                       FlashReq flashReq, String grandCompareType, ProcessCallback<FaceWillResult> callback);
+                       FlashReq flashReq, String gradeCompareType, ProcessCallback<FaceWillResult> callback);
 
     PermissionInfo getPermissionList();
 

@@ -89,10 +89,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
     @Override
     public void getFaceResult(String orderNo, byte[] bestImg, byte[] video, String livenessId, String sign, String nonce,
-                              final FlashReq flashReq, String grandCompareType, final ProcessCallback<FaceWillResult> callback) {
+                              final FlashReq flashReq, String gradeCompareType, final ProcessCallback<FaceWillResult> callback) {
         // gradeCompareType is passed through unchanged; requestWillResult sends it with the
         // request.
-        requestWillResult(orderNo, bestImg, video, livenessId, sign, nonce, flashReq, grandCompareType, callback);
+        requestWillResult(orderNo, bestImg, video, livenessId, sign, nonce, flashReq, gradeCompareType, callback);
     }
 
     @Override
